@@ -1,0 +1,7 @@
+package com.mj.alexarank.query;
+
+/**
+ * 查询基类
+ */
+public class QueryBase {
+}
