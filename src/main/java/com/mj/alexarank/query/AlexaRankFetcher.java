@@ -90,11 +90,10 @@ public class AlexaRankFetcher extends QueryBase {
                         // 获取并组装alexa查询的其他信息，包括google pr, 域名所属服务器ip地址、所在地等
                         String serviceInfo = HttpUtil.post(domain, "http://www.alexa.cn/inc.php", "url="
                                 + domain);
-                        // No bound check here: a reply with more than six "||"-separated fields
-                        // throws ArrayIndexOutOfBoundsException against serviceLabels.
+                        // serviceLabels has six entries, so fields past index 5 are dropped.
                         String[] serviceInfos = serviceInfo.split("\\|\\|");
                         if (serviceInfos != null && serviceInfos.length > 0) {
-                            for (int i = 0; i < serviceInfos.length; i++) {
+                            for (int i = 0; i < serviceInfos.length && i < serviceLabels.length; i++) {
                                 String serviceResult = serviceInfos[i];
                                 finalReport.append(serviceLabels[i]).append(": ").append(serviceResult)
                                         .append("\n");

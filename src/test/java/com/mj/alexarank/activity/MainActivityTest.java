@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.endsWith;
 import static org.hamcrest.CoreMatchers.not;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,8 @@ public class MainActivityTest {
 		assertThat(report, containsString("Google PR: 5\n服务器IP: 192.0.2.10\nIP所在地: 美国 加利福尼亚\n"
 				+ "服务器类型: nginx\n协议类型: HTTP/1.1\n页面类型: text/html\n"));
 		assertEquals(View.GONE, activity.findViewById(R.id.alexa_query_progressbar).getVisibility());
+		// A facts reply with more than six fields: the six labelled facts still end the report.
+		assertThat(Launcher.query(activity, "example.org"), endsWith("页面类型: text/html\n"));
 	}
 
 	@Test
