@@ -20,7 +20,7 @@ public class AlexaRankFetcher extends QueryBase {
      */
     public static String fetchReport(String domain) {
         String reportStr = null;
-        domain = domain.replaceAll("http://", "").replaceAll("www.", "").replaceAll("www", "");
+        domain = domain.replaceAll("http://", "").replaceAll("^www\\.", "").replaceAll("^www$", "");
         if (domain != null && !domain.equals("")) {
             // 拼装alexa排名网站及关键参数
             String searchURI = "http://www.alexa.cn/index.php";
