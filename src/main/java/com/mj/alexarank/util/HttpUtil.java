@@ -87,9 +87,11 @@ public final class HttpUtil {
 	public static String post(String domain, String urlStr, String params) {
 		ByteArrayOutputStream bos = null;
 		PrintWriter writer = null;
+		HttpURLConnection httpUrlConnection = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+			httpUrlConnection = (HttpURLConnection) url.openConnection();
 			httpUrlConnection.setReadTimeout(60000);
 			httpUrlConnection.setConnectTimeout(60000);
 			httpUrlConnection.setRequestMethod("POST");
@@ -114,7 +116,7 @@ public final class HttpUtil {
 				writer.flush();
 			}
 			// getInputStream throws for error statuses, which lands in the catch and returns "".
-			InputStream is = httpUrlConnection.getInputStream();
+			is = httpUrlConnection.getInputStream();
 			bos = new ByteArrayOutputStream();
 			int len = 0;
 			byte[] data = new byte[1024];
@@ -138,6 +140,15 @@ public final class HttpUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
 			}
 		}
 		// Unlike get, failure here returns "" rather than null, so callers can split the result
