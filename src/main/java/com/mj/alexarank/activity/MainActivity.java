@@ -121,9 +121,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					// The bar is hidden again only in onPostExecute, so it stays visible until the
 					// fetch returns.
 					progressBar.setVisibility(View.VISIBLE);
-					// The task reads the domain field when it runs, so a later click can change
-					// the domain an earlier task fetches.
-					new QueryTask().execute("");
+					// The task is handed the domain, so a later click can't change the domain an
+					// earlier task fetches.
+					new QueryTask().execute(domain);
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT)
 								.show();
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected final Object doInBackground(Object... arg0) {
 			// Runs off the UI thread; the static fetchReport is called through the instance.
-			return fetcher.fetchReport(domain);
+			return fetcher.fetchReport((String) arg0[0]);
 		}
 
 		@Override
