@@ -49,6 +49,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/************************ 双击退出程序相关 start ********************************/
 	boolean	exitPending	= false;
 	private TimerTask			exitTask;
+	private Timer				exitTimer;
 
 	/************************ 双击退出程序相关 end ********************************/
 
@@ -144,13 +145,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (exitPending) {
 			// 关闭万普积分墙及广告等服务
 			AppConnect.getInstance(this).close();
+			exitTimer.cancel();
 			finish();
 		} else {
 			exitPending = true;
 			Toast.makeText(this, R.string.exit_msg, Toast.LENGTH_SHORT).show();
 			exitTask = new ExitResetTask(this);
-			// Each unarmed press creates a new Timer whose thread runs the reset after 2000 ms.
-			new Timer().schedule(exitTask, 2000);
+			// One Timer, made at the first unarmed press and cancelled at exit, runs each reset
+			// after 2000 ms.
+			if (exitTimer == null) {
+				exitTimer = new Timer();
+			}
+			exitTimer.schedule(exitTask, 2000);
 		}
 	}
 
