@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class RankSite {
-	/** domain → its line's fields: domain, regions (NAME=RANK,...), eight rank fields, six facts */
+	/** domain → its line's fields: domain, regions (NAME=RANK,...), eight rank fields, the facts */
 	private final Map<String, String[]> domains = new HashMap<>();
 	/** Keeps the keys this server issues from being derived without it. */
 	private final long secret = new SecureRandom().nextLong();
@@ -83,7 +83,7 @@ public final class RankSite {
 		reply(exchange, 200, entry != null && issued ? entry[2] : "");
 	}
 
-	/** The six server facts. */
+	/** The server facts, as the domain's line gives them (six, or more to try extra fields). */
 	private void facts(HttpExchange exchange) throws IOException {
 		String[] entry = domains.get(params(body(exchange)).get("url"));
 		reply(exchange, 200, entry != null ? entry[3] : "");
