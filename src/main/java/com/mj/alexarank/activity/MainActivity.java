@@ -163,16 +163,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 通过AsyncTask在后台查询域名的Alexa排名
 	 */
-	public final class QueryTask extends AsyncTask {
+	public final class QueryTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected final Object doInBackground(Object... arg0) {
+		protected final String doInBackground(String... domains) {
 			// Runs off the UI thread; the static fetchReport is called through the instance.
-			return fetcher.fetchReport((String) arg0[0]);
+			return fetcher.fetchReport(domains[0]);
 		}
 
 		@Override
-		protected final void onPostExecute(Object arg0) {
-			String reportStr = (String) arg0;
+		protected final void onPostExecute(String reportStr) {
 			progressBar.setVisibility(View.GONE);
 			// Null or empty means the fetch failed at some step, so only the error toast is shown.
 			if (reportStr == null || reportStr.equals("")) {
