@@ -58,14 +58,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		adLayout = (LinearLayout) findViewById(R.id.miniAdLinearLayout);
+		adLayout = findViewById(R.id.miniAdLinearLayout);
 
 		// 获取各界面控件并绑定事件
-		domainInput = (EditText) findViewById(R.id.alexa_domainname_edt);
-		queryButton = (Button) findViewById(R.id.alexa_query_btn);
-		progressBar = (ProgressBar) findViewById(R.id.alexa_query_progressbar);
-		resultView = (TextView) findViewById(R.id.alexa_result);
-		offersButton = (Button) findViewById(R.id.appOffersButton);
+		domainInput = findViewById(R.id.alexa_domainname_edt);
+		queryButton = findViewById(R.id.alexa_query_btn);
+		progressBar = findViewById(R.id.alexa_query_progressbar);
+		resultView = findViewById(R.id.alexa_result);
+		offersButton = findViewById(R.id.appOffersButton);
 
 		queryButton.setOnClickListener(this);
 		offersButton.setOnClickListener(this);
