@@ -34,9 +34,7 @@ public class AlexaRankFetcher extends QueryBase {
                 // 从查询结果中，提取表单所需各参数
                 String timeAndKey = RegexUtils.firstGroup(retStr,
                         "showHint\\(\\'(.+?)\\'\\)");
-                if (timeAndKey == null || timeAndKey.equals("")) {
-
-                } else {
+                if (timeAndKey != null && !timeAndKey.equals("")) {
                     // The hint argument must split into exactly three comma-separated parts; parts
                     // 1 and 2 become the sig and keyt form fields, part 0 is unused.
                     String[] timeAndKeys = timeAndKey.split(",");
