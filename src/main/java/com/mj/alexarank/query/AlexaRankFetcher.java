@@ -74,9 +74,9 @@ public class AlexaRankFetcher extends QueryBase {
                         if (rankInfo != null && rankInfo.length > 0) {
                             for (int i = 0; i < rankInfo.length; i++) {
                                 String rankResult = rankInfo[i];
-                                // rankLabels has eight entries, so fields past index 7 are
-                                // dropped; a leading "-" is shown as 升 and "+" as 降.
-                                if (i <= 7) {
+                                // Fields past the last of rankLabels are dropped; a leading "-"
+                                // is shown as 升 and "+" as 降.
+                                if (i < rankLabels.length) {
                                     rankResult = rankResult.replaceAll("\\-", "升").replaceAll("\\+", "降");
                                     finalReport.append(rankLabels[i]).append(": ").append(rankResult)
                                             .append("\n");
