@@ -49,7 +49,7 @@ public final class HttpUtil {
 			httpUrlConnection.setRequestProperty("Connection", "keep-alive");
 
 			// Any status other than 200 falls through and returns null.
-			if (httpUrlConnection.getResponseCode() == 200) { // 正常响应
+			if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) { // 正常响应
 				inputStream = httpUrlConnection.getInputStream(); // 获取输入流
 				bos = new ByteArrayOutputStream();
 				int len = 0;
